@@ -1,0 +1,257 @@
+package br.com.lorrivik.odette.crypt.files;
+
+import br.com.lorrivik.enviolite.logger.Logger;
+import br.com.oobj.util.Arquivo;
+import br.com.oobj.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.io.IOUtils;
+
+public class RC4Encryption {
+
+	private final static String CIPHER = "RC4";
+
+	private SecretKeySpec skeySpec;
+	private Cipher ecipher;
+	private Cipher dcipher;
+
+	private final static String DEFAULT_PASSPHRASE = "PLACEHOLDER_PASSPHRASE";
+	private final static RC4Encryption defaultInstance = new RC4Encryption(DEFAULT_PASSPHRASE);
+	
+	public RC4Encryption(String passPhrase) {
+		try {
+			skeySpec = new SecretKeySpec(padWith(passPhrase, 16, '^').getBytes("UTF-8"), CIPHER);
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+
+	}
+
+	private Cipher getECipher() {
+		if (ecipher == null) {
+			try {
+
+				ecipher = Cipher.getInstance(CIPHER);
+				ecipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+			} catch (NoSuchAlgorithmException e) {
+				throw new RuntimeException(e);
+			} catch (NoSuchPaddingException e) {
+				throw new RuntimeException(e);
+			} catch (InvalidKeyException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return ecipher;
+	}
+
+	private Cipher getDCipher() {
+		if (dcipher == null) {
+			try {
+				dcipher = Cipher.getInstance(CIPHER);
+				dcipher.init(Cipher.DECRYPT_MODE, skeySpec);
+			} catch (NoSuchAlgorithmException e) {
+				throw new RuntimeException(e);
+			} catch (NoSuchPaddingException e) {
+				throw new RuntimeException(e);
+			} catch (InvalidKeyException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return dcipher;
+	}
+
+	// Pads the string with the pad character up to the given size.
+	private static String padWith(String str, int size, char pad) {
+		str = str.replaceAll("\\\\", "\\\\");
+		str = str.replaceAll("\\" + pad, "\\" + pad);
+
+		StringBuilder sb = new StringBuilder();
+		sb.append(str);
+
+		for (int i = str.length(); i < size; i++) {
+			sb.append(pad);
+		}
+
+		return sb.toString();
+	}
+
+	public void decrypt(File in, File out) {
+
+		FileInputStream sin = null;
+		FileOutputStream sout = null;
+		try {
+			Arquivo.garantirExistencia(in);
+			Arquivo.garantirExistencia(out);
+
+			sin = new FileInputStream(in);
+			sout = new FileOutputStream(out);
+			decrypt(sin,sout);
+		} catch (Exception e) {
+			e.printStackTrace(System.out);
+		} finally {
+			IOUtils.closeQuietly(sin);
+			IOUtils.closeQuietly(sout);
+		}
+
+	}
+
+	public void encrypt(File in, File out) {
+		FileInputStream sin = null;
+		FileOutputStream sout = null;
+		try {
+			Arquivo.garantirExistencia(in);
+			Arquivo.garantirExistencia(out);
+
+			sin = new FileInputStream(in);
+			sout = new FileOutputStream(out);
+			encrypt(sin,sout);
+		} catch (Exception e) {
+			e.printStackTrace(System.out);
+		} finally {
+			IOUtils.closeQuietly(sin);
+			IOUtils.closeQuietly(sout);
+		}
+	}
+
+	public byte[] decrypt(byte[] toDecrypt) {
+
+		try {
+			byte[] buf = new byte[1024];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+			CipherOutputStream cOut = new CipherOutputStream(out, getDCipher());
+			ByteArrayInputStream in = new ByteArrayInputStream(toDecrypt);
+			int numRead = 0;
+			while ((numRead = in.read(buf)) >= 0) {
+				cOut.write(buf, 0, numRead);
+			}
+			cOut.flush();
+			cOut.close();
+			byte[] retorno = out.toByteArray();
+			return retorno;
+		} catch (Exception ex) {
+			Logger.logStackTrace(ex);
+			return null;
+		}
+	}
+
+	public static byte[] defaultEncrypt(String toEncrypt) {
+		return defaultInstance.encrypt(toEncrypt);
+	}
+	
+	public static String defaultEncryptBase64(String toEncrypt){
+		return defaultInstance.encryptBase64(toEncrypt);
+	}
+	
+	public static String defaultDecryptString(byte [] todecrypt){
+		return defaultInstance.decryptString(todecrypt);
+	}
+	
+	public static String defaultDecryptBase64String(String base64ToDecrypt){
+		return defaultInstance.decryptBase64String(base64ToDecrypt);
+	}
+
+	public byte[] encrypt(String toEncrypt) {
+		try {
+			return encrypt(toEncrypt.getBytes("UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public String encryptBase64(String toEncrypt) {
+		return Base64.encodeBytes(encrypt(toEncrypt));
+	}
+
+	public String decryptString(byte[] toDecrypt) {
+		try {
+			return new String(decrypt(toDecrypt), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public String decryptBase64String(String base64ToDecrypt) {
+		return decryptString(Base64.decode(base64ToDecrypt));
+	}
+
+	public byte[] encrypt(byte[] toEncrypt) {
+		try {
+			byte[] buf = new byte[1024];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+			CipherOutputStream cOut = new CipherOutputStream(out, getECipher());
+			ByteArrayInputStream in = new ByteArrayInputStream(toEncrypt);
+			int numRead = 0;
+			while ((numRead = in.read(buf)) >= 0) {
+				cOut.write(buf, 0, numRead);
+			}
+			cOut.flush();
+			cOut.close();
+			byte[] retorno = out.toByteArray();
+			return retorno;
+		} catch (Exception ex) {
+			Logger.logStackTrace(ex);
+			return null;
+		}
+	}
+	
+	 public void encrypt(InputStream in, OutputStream out) {
+	        try {
+	            // Read in the cleartext bytes and write to out to encrypt
+	            int numRead = 0;
+                                    
+                                    byte [] buf = new byte[1024];
+	            // Bytes written to out will be encrypted
+	            out = new CipherOutputStream(out, getECipher());
+	            while ((numRead = in.read( buf)) >= 0) {
+                                    out.write(buf,0,numRead);
+	            }
+	            out.flush();
+	            out.close();
+	        } catch (IOException e) {
+	          throw new RuntimeException (e);
+	        }
+	    }
+        
+        public void decrypt(InputStream in, OutputStream out) {
+	        try {
+	            // Bytes read from in will be decrypted
+	            
+                                    byte [] buf = new byte[1024];
+	            in = new CipherInputStream(in, getDCipher());
+
+	            
+	            int numRead = 0;
+	            while ((numRead = in.read(buf)) >= 0) {
+	                out.write(buf, 0, numRead);
+    
+	                
+	            }
+	            out.flush();
+	            out.close();
+	        } catch (IOException e) {
+	        }
+	    }
+
+	public static int getEncryptedLength(byte[] bytes) {
+		return 16 - (bytes.length % 16);
+	}
+}
