@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -28,8 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-
-import sun.misc.Cleaner;
 
 public class FileUtil {
 
@@ -364,18 +363,19 @@ public class FileUtil {
     }
 
     /**
-     * Frees a mapped buffer's memory now instead of waiting for garbage collection, by calling its
-     * cleaner through reflection. Any failure, such as a buffer without a cleaner method, is
-     * ignored.
+     * Frees a mapped buffer's memory now instead of waiting for garbage collection, by handing it
+     * to sun.misc.Unsafe.invokeCleaner through reflection. Any failure, such as a buffer that is
+     * not direct, is ignored.
      */
     public static void unmap(final Object buffer) {
         AccessController.doPrivileged(new PrivilegedAction<Object>() {
             public Object run() {
                 try {
-                    Method getCleanerMethod = buffer.getClass().getMethod("cleaner", new Class[0]);
-                    getCleanerMethod.setAccessible(true);
-                    Cleaner cleaner = (Cleaner) getCleanerMethod.invoke(buffer, new Object[0]);
-                    cleaner.clean();
+                    Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+                    theUnsafe.setAccessible(true);
+                    Object unsafe = theUnsafe.get(null);
+                    Method invokeCleaner = unsafe.getClass().getMethod("invokeCleaner", ByteBuffer.class);
+                    invokeCleaner.invoke(unsafe, buffer);
                 } catch (Exception e) {
                 }
                 return null;

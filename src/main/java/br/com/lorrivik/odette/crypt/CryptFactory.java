@@ -1,11 +1,11 @@
 package br.com.lorrivik.odette.crypt;
 
-import br.com.lorrivik.odette.crypt.files.AESCrypt;
+import br.com.lorrivik.odette.crypt.files.AESEncrypter;
 import br.com.lorrivik.odette.crypt.files.BlowfishCrypt;
 import br.com.lorrivik.odette.crypt.files.CryptBase;
 import br.com.lorrivik.odette.crypt.files.DESCrypt;
 import br.com.lorrivik.odette.crypt.files.DESEde;
-import br.com.lorrivik.odette.crypt.files.RC4Crypt;
+import br.com.lorrivik.odette.crypt.files.RC4Encryption;
 
 import java.io.File;
 
@@ -32,11 +32,11 @@ public class CryptFactory {
 
         if (algoritmo.equals(ALGORITMO.RC4)) {
 
-            return new RC4Crypt(chave);
+            return new RC4Encryption(chave);
 
         } else if (algoritmo.equals(ALGORITMO.AES)) {
 
-            return new AESCrypt(chave);
+            return new AESEncrypter(chave);
 
         } else if (algoritmo.equals(ALGORITMO.DES)) {
 
@@ -62,7 +62,7 @@ public class CryptFactory {
         final File out = new File("C:\\teste\\CRYPT\\teste");
 
         // RC4 //
-        RC4Crypt rc4 = new RC4Crypt("chave");
+        RC4Encryption rc4 = new RC4Encryption("chave");
 
         System.out.println("---RC4---");
         rc4.encrypt(file, new File(out.getAbsolutePath()+"rc4"));
@@ -71,7 +71,7 @@ public class CryptFactory {
 
         // AES //
         System.out.println("---AES---");
-        AESCrypt aes = new AESCrypt("1234567890123456");
+        AESEncrypter aes = new AESEncrypter("1234567890123456");
         aes.encrypt(file, new File(out.getAbsolutePath()+"aes"));
         aes.decrypt(new File(out.getAbsolutePath()+"aes"), 
                 new File(out.getAbsolutePath()+"aes.zip"));

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.io.IOUtils;
 
-public class AESEncrypter {
+public class AESEncrypter extends CryptBase {
 
 	public static void main(String[] args) {
 
@@ -42,6 +42,7 @@ public class AESEncrypter {
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
+		init(getECipher(), getDCipher());
 
 	}
 

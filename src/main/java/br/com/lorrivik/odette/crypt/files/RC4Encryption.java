@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.io.IOUtils;
 
-public class RC4Encryption {
+public class RC4Encryption extends CryptBase {
 
 	private final static String CIPHER = "RC4";
 
@@ -41,6 +41,7 @@ public class RC4Encryption {
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
+		init(getECipher(), getDCipher());
 
 	}
 

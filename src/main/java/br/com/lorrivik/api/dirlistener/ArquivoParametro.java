@@ -1,0 +1,10 @@
+package br.com.lorrivik.api.dirlistener;
+
+import java.io.Serializable;
+
+/**
+ * Par\u00e2metro de um Arquivo.
+ */
+public class ArquivoParametro implements Serializable {
+
+}
