@@ -41,7 +41,7 @@ public class ProcessaEnvio {
 			return false;
 		}
 		
-		File dirLocal = arquivo.getParentFile();
+		File dirLocal = arquivo.getAbsoluteFile().getParentFile();
 		
 		//Define a pasta na qual vai ser executado o processo
 		File root = dirLocal;
