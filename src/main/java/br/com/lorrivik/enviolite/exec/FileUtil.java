@@ -118,9 +118,7 @@ public class FileUtil {
             long cadaParte = tamanhoArquivo / numeroDePartes;
             long ultimaParte = (tamanhoArquivo - (cadaParte * numeroDePartes)) + cadaParte;
             String novo_arquivo = arquivo.getName() + ".edie_part";
-            // Falha para nomes de arquivo sem extensão
-            arquivo.getName().substring(0, arquivo.getName().lastIndexOf("."));
-            String folder = "";
+            String folder = arquivo.getAbsoluteFile().getParent();
             File pasta = new File(folder);
             if (!pasta.exists()) {
                 pasta.mkdirs();

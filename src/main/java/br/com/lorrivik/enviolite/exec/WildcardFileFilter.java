@@ -125,7 +125,7 @@ public class WildcardFileFilter implements FileFilter {
 		
 	
  		return (wildcardCompare(name, mNamePattern)
-				&& (extension == null || wildcardCompare(extension, mExtensionPattern)));
+				&& (extension == null || mExtensionPattern == null || wildcardCompare(extension, mExtensionPattern)));
 	}
 	
 	

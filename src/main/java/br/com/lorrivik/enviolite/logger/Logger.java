@@ -192,7 +192,8 @@ public class Logger {
     /**
      * Nivel utilizado para fazer filtros de log.
      * Sendo ele -1 será retornado todo o log.
-     * Caso contrário retorna somente as linhas que contêm "[nivel]".
+     * Caso contrário retorna somente as linhas que log() gravou com a marca do nível:
+     * [Alerta] para AVISO, [Erro] para ERRO e ERRO_DETALHADO, [Info] para DEBUG.
      *
      * @param bytes
      * @param nivel
@@ -216,7 +217,7 @@ public class Logger {
             } catch (Exception ex) {
             }
 
-            String tofind = new String("[" + nivel + "]");
+            String tofind = nivel == AVISO ? ALERTA : (nivel == ERRO || nivel == ERRO_DETALHADO) ? ERROR_STRING : INFO;
             StringBuilder buff = new StringBuilder();
             while (in.ready()) {
                 String linha = in.readLine();

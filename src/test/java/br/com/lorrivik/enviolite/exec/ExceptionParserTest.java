@@ -1,0 +1,29 @@
+package br.com.lorrivik.enviolite.exec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ExceptionParserTest {
+
+	@Test
+	public void reenviaSoFalhasPassageiras() {
+		assertTrue(ExceptionParser.isExceptionRestatable(new Exception("Connection refused")));
+		assertTrue(ExceptionParser.isExceptionRestatable(new Exception(StringExporter.CHECKSUM_NAO_CONFERE)));
+		assertFalse(ExceptionParser.isExceptionRestatable(new TSEException("Usuario ou senha invalidos")));
+		assertFalse(ExceptionParser.isExceptionRestatable(new Exception()));
+		assertFalse(ExceptionParser.isExceptionRestatable(null));
+	}
+
+	@Test
+	public void primeiraMensagemQueConfereVence() {
+		assertEquals("Tempo de conexão espirou.", ExceptionParser.getMessage(new Exception("Read timed out")));
+		assertEquals("Servidor de destino desconhecido.", ExceptionParser.getMessage("java.net.UnknownHostException: x"));
+		assertEquals("Servidor desconhecido", ExceptionParser.getMessage("UnknownHostException: x"));
+		assertEquals(" \"x\"", ExceptionParser.getMessage("Erro For input string: \"x\""));
+		assertEquals("outra coisa", ExceptionParser.getMessage("outra coisa"));
+		assertEquals("", ExceptionParser.getMessage((Exception) null));
+	}
+}
