@@ -3,7 +3,7 @@ package br.com.lorrivik.api.dirlistener;
 import java.io.Serializable;
 
 /**
- * Par\u00e2metro de um Arquivo.
+ * Parâmetro de um Arquivo.
  */
 public class ArquivoParametro implements Serializable {
 

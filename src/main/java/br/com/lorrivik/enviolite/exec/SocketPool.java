@@ -32,7 +32,7 @@ public class SocketPool {
 	}
 
 	/**
-	 * Fecha os streams e o socket; erros ao fechar s\u00e3o ignorados.
+	 * Fecha os streams e o socket; erros ao fechar são ignorados.
 	 */
 	public void close() {
 		IOUtils.closeQuietly(out);

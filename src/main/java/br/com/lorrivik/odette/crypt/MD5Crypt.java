@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Crypt {
 
     /**
-     * Retorna o MD5 da senha em 32 caracteres hexadecimais min\u00fasculos.
+     * Retorna o MD5 da senha em 32 caracteres hexadecimais minúsculos.
      */
     public static String criptografaSenha(String senha) throws NoSuchAlgorithmException {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(senha.getBytes());

@@ -3,7 +3,7 @@ package br.com.lorrivik.odette.crypt.codificadores;
 import java.util.Base64;
 
 /**
- * Codifica em texto o cabe\u00e7alho de envio e os arquivos de protocolo; decode(encode(x)) devolve x.
+ * Codifica em texto o cabeçalho de envio e os arquivos de protocolo; decode(encode(x)) devolve x.
  */
 public class Codificador {
 
