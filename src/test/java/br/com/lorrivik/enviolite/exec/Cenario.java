@@ -4,7 +4,7 @@ import br.com.lorrivik.enviolite.PropertyLoader;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -15,11 +15,11 @@ import servidor.ServidorRecepcao;
 
 /**
  * Folders under target/ and the receiver stand-in inside the test JVM. FileSendingLite keeps the
- * address of each host name, so every test of the run uses the same port for "localhost".
+ * address of each host name, so each receiver listens on a loopback address of its own.
  */
 class Cenario {
 
-	static final int PORTA = portaLivre();
+	private static int receptores;
 
 	final File raiz;
 	final File envio;
@@ -37,8 +37,6 @@ class Cenario {
 		envio.mkdirs();
 		monitor.mkdirs();
 		config.setProperty("LOGGER_DIR", "target/cenario/log");
-		config.setProperty("SERVERHOST", "localhost");
-		config.setProperty("SERVERPORT", String.valueOf(PORTA));
 		config.setProperty("SERVERUSER", "edi");
 		config.setProperty("SERVERPASSWORD", "senha");
 		config.setProperty("CRC", "CRC32");
@@ -54,10 +52,10 @@ class Cenario {
 	 * Loads the settings and starts the receiver with them.
 	 */
 	void inicia() throws IOException {
+		servidor = new ServerSocket(0, 50, InetAddress.getByName("127.0.0." + ++receptores));
+		config.setProperty("SERVERHOST", servidor.getInetAddress().getHostAddress());
+		config.setProperty("SERVERPORT", String.valueOf(servidor.getLocalPort()));
 		PropertyLoader.load(config);
-		servidor = new ServerSocket();
-		servidor.setReuseAddress(true);
-		servidor.bind(new InetSocketAddress("localhost", PORTA));
 		new Thread(new ServidorRecepcao(servidor, recebidos)).start();
 	}
 
@@ -79,13 +77,5 @@ class Cenario {
 
 	File protocolo(String nome) {
 		return new File(raiz, "protocolo/" + nome);
-	}
-
-	private static int portaLivre() {
-		try (ServerSocket livre = new ServerSocket(0)) {
-			return livre.getLocalPort();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
