@@ -82,10 +82,11 @@ public class WildcardFileFilter implements FileFilter {
 		if (filter.indexOf(",") != -1){
 			String[] split = filter.split(",");
 			for (String p : split) {
-				if (wildcardCompare(namefilter, p)){
+				if (wildcardCompareFull(namefilter, p)){
 					return true;
 				}
 			}
+			return false;
 		}
 		
 		if ("*.*".equals(filter)){

@@ -19,6 +19,9 @@ public class WildcardFileFilterTest {
 		assertTrue(WildcardFileFilter.wildcardCompareFull("nota.txt", "n?ta.t?t"));
 		assertFalse(WildcardFileFilter.wildcardCompareFull("nota.txt", "n?ta.pdf"));
 		assertTrue(WildcardFileFilter.wildcardCompareFull("nota.pdf", "*.txt,*.pdf"));
+		assertFalse(WildcardFileFilter.wildcardCompareFull("nota.pdf", "*.xml,*.txt"));
+		assertTrue(WildcardFileFilter.wildcardCompareFull("nota.txt", "*.xml,*.txt"));
+		assertFalse(WildcardFileFilter.wildcardCompareFull("nota.bak", "*.tmp,x.bak"));
 		assertFalse(WildcardFileFilter.wildcardCompareFull("testando", "*.pdf"));
 		assertTrue(WildcardFileFilter.wildcardCompareFull("testando", "test*"));
 		assertTrue(WildcardFileFilter.wildcardCompareFull("temp1.txt", "temp*"));
