@@ -32,6 +32,7 @@ public final class Executa {
     }
 
     public static void start() {
+        PropertyLoader.load("config.properties");
         inicia(null);
     }
 
