@@ -77,7 +77,7 @@ public class Logger {
                 file.mkdirs();
             }
             out = new BufferedWriter(new FileWriter(diretorio + File.separator + arquivo, true));
-            status = "Arquivo de log: " + diretorio + barra + arquivo;
+            status = "Arquivo de log: " + diretorio + File.separator + arquivo;
         } catch (Exception e) {
             out = null;
             status = "N\ufffdo conseguiu inicializar: " + e.getMessage();
