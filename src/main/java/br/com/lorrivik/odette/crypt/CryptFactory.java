@@ -44,11 +44,11 @@ public class CryptFactory {
 
         } else if (algoritmo.equals(ALGORITMO.BLOWFISH)) {
 
-            return new BlowfishCrypt();
+            return new BlowfishCrypt(chave);
 
         } else if (algoritmo.equals(ALGORITMO.DES3)) {
 
-            return new DESEde();
+            return new DESEde(chave);
 
         }
 
@@ -85,14 +85,14 @@ public class CryptFactory {
 
         // Blowfish //
         System.out.println("--- Blowfish ---");
-        BlowfishCrypt blow = new BlowfishCrypt();        
+        BlowfishCrypt blow = new BlowfishCrypt("chave");        
         blow.encrypt(file, new File(out.getAbsolutePath()+"blowfish"));
         blow.decrypt(new File(out.getAbsolutePath()+"blowfish"), 
                 new File(out.getAbsolutePath()+"blowfish.zip"));
 
         // DESEde //
         System.out.println("--- 3DES ---");
-        DESEde ede = new DESEde();        
+        DESEde ede = new DESEde("chave");        
         ede.encrypt(file, new File(out.getAbsolutePath()+"3des"));
         ede.decrypt(new File(out.getAbsolutePath()+"3des"), 
                 new File(out.getAbsolutePath()+"3des.zip"));

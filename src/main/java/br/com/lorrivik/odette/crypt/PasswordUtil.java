@@ -19,10 +19,10 @@ public class PasswordUtil {
         
         DESCrypt des = new DESCrypt("0X9");
 
-        String encrypted = new String(des.encrypt(senha.getBytes()));
-        System.out.println(encrypted);
+        byte[] encrypted = des.encrypt(senha.getBytes());
+        System.out.println(new String(encrypted));
         
-        String decrypted = new String(des.decrypt(encrypted.getBytes()));
+        String decrypted = new String(des.decrypt(encrypted));
         System.out.println(decrypted);
         
     }

@@ -106,7 +106,7 @@ public class AESEncrypter extends CryptBase {
 			sout = new FileOutputStream(out);
 			decrypt(sin,sout);
 		} catch (Exception e) {
-			e.printStackTrace(System.out);
+			throw new RuntimeException(e);
 		} finally {
 			IOUtils.closeQuietly(sin);
 			IOUtils.closeQuietly(sout);
@@ -125,7 +125,7 @@ public class AESEncrypter extends CryptBase {
 			sout = new FileOutputStream(out);
 			encrypt(sin,sout);
 		} catch (Exception e) {
-			e.printStackTrace(System.out);
+			throw new RuntimeException(e);
 		} finally {
 			IOUtils.closeQuietly(sin);
 			IOUtils.closeQuietly(sout);
@@ -189,6 +189,7 @@ public class AESEncrypter extends CryptBase {
 	            out.flush();
 	            out.close();
 	        } catch (IOException e) {
+	          throw new RuntimeException (e);
 	        }
 	    }
 	 
@@ -209,6 +210,7 @@ public class AESEncrypter extends CryptBase {
 	            out.flush();
 	            out.close();
 	        } catch (IOException e) {
+	          throw new RuntimeException (e);
 	        }
 	    }
 

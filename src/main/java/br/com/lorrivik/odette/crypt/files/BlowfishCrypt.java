@@ -3,8 +3,8 @@ package br.com.lorrivik.odette.crypt.files;
 import java.security.Security;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -14,14 +14,14 @@ public class BlowfishCrypt extends CryptBase {
 	private Cipher dcipher;
 	private SecretKey key = null;
 
-	public BlowfishCrypt() throws Exception {
+	public BlowfishCrypt(String chave) throws Exception {
 
 		Security.addProvider(new BouncyCastleProvider());
 
-		this.key = KeyGenerator.getInstance("Blowfish").generateKey();
+		this.key = new SecretKeySpec(chave.getBytes("UTF-8"), "Blowfish");
 
-		ecipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
-		dcipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
+		ecipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+		dcipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
 
 		ecipher.init(Cipher.ENCRYPT_MODE, key);
 		dcipher.init(Cipher.DECRYPT_MODE, key);

@@ -48,12 +48,12 @@ public class CryptBase {
 				in.createNewFile();
 			}
 
-			if (!out.exists()) {
+			if (!out.exists() || out.isDirectory()) {
 				if (out.isDirectory()) {
 					out.mkdirs();
 					out = new File(out.getAbsolutePath() + File.separator + in.getName());
 					if (!out.exists()) {
-						out.mkdirs();
+						out.createNewFile();
 					}
 				} else {
 					out.createNewFile();
@@ -88,12 +88,12 @@ public class CryptBase {
 				in.createNewFile();
 			}
 
-			if (!out.exists()) {
+			if (!out.exists() || out.isDirectory()) {
 				if (out.isDirectory()) {
 					out.mkdirs();
 					out = new File(out.getAbsolutePath() + File.separator + in.getName());
 					if (!out.exists()) {
-						out.mkdirs();
+						out.createNewFile();
 					}
 				} else {
 					out.createNewFile();

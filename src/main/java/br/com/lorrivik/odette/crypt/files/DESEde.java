@@ -1,10 +1,11 @@
 package br.com.lorrivik.odette.crypt.files;
 
 import java.security.Security;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -13,11 +14,12 @@ public class DESEde extends CryptBase {
 	private Cipher dcipher;
 	private SecretKey key = null;
 
-	public DESEde() throws Exception {
+	public DESEde(String chave) throws Exception {
 
 		Security.addProvider(new BouncyCastleProvider());
 
-		this.key = KeyGenerator.getInstance("DESede").generateKey();
+		// DESede pede 24 bytes: a chave é completada com zeros ou cortada.
+		this.key = new SecretKeySpec(Arrays.copyOf(chave.getBytes("UTF-8"), 24), "DESede");
 
 		ecipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		dcipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");

@@ -105,7 +105,7 @@ public class RC4Encryption extends CryptBase {
 			sout = new FileOutputStream(out);
 			decrypt(sin,sout);
 		} catch (Exception e) {
-			e.printStackTrace(System.out);
+			throw new RuntimeException(e);
 		} finally {
 			IOUtils.closeQuietly(sin);
 			IOUtils.closeQuietly(sout);
@@ -124,7 +124,7 @@ public class RC4Encryption extends CryptBase {
 			sout = new FileOutputStream(out);
 			encrypt(sin,sout);
 		} catch (Exception e) {
-			e.printStackTrace(System.out);
+			throw new RuntimeException(e);
 		} finally {
 			IOUtils.closeQuietly(sin);
 			IOUtils.closeQuietly(sout);
@@ -249,10 +249,11 @@ public class RC4Encryption extends CryptBase {
 	            out.flush();
 	            out.close();
 	        } catch (IOException e) {
+	          throw new RuntimeException (e);
 	        }
 	    }
 
 	public static int getEncryptedLength(byte[] bytes) {
-		return 16 - (bytes.length % 16);
+		return bytes.length;
 	}
 }
