@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Holds settings as static fields. Each load overwrites them for the whole JVM.
  */
@@ -74,8 +77,8 @@ final public class PropertyLoader {
 		COMPACT = "true".equalsIgnoreCase(prop.getProperty("COMPACT"));
 		COMPACTFILE = "true".equalsIgnoreCase(prop.getProperty("COMPACTFILE"));
 		SOBREPOR = "true".equalsIgnoreCase(prop.getProperty("SOBREPOR"));
-		// A missing key turns this into false even though the field starts as true.
-		EXIGE_PROTOCOLO = "true".equalsIgnoreCase(prop.getProperty("EXIGE_PROTOCOLO"));
+		// A missing key keeps the default true.
+		EXIGE_PROTOCOLO = prop.getProperty("EXIGE_PROTOCOLO") == null || "true".equalsIgnoreCase(prop.getProperty("EXIGE_PROTOCOLO"));
 		EXCLUI_ORIGEM = "true".equalsIgnoreCase(prop.getProperty("EXCLUI_ORIGEM"));
 		SUBPASTAS = "true".equalsIgnoreCase(prop.getProperty("SUBPASTAS"));
 		SERVERHOST = prop.getProperty("SERVERHOST");
@@ -86,10 +89,10 @@ final public class PropertyLoader {
 		SERVERPASSWORD = prop.getProperty("SERVERPASSWORD");
 		LOCALDIR= prop.getProperty("LOCALDIR");
 		LOCALDIRTEMP= prop.getProperty("LOCALDIRTEMP");
-		// Integer.parseInt throws NumberFormatException on a missing or non-numeric value. The
-		// fields assigned after this line then keep their previous values.
-		TENTATIVAS = Integer.parseInt(prop.getProperty("TENTATIVAS"));
-		INTERVALO_TENTATIVAS = Long.parseLong(prop.getProperty("INTERVALO_TENTATIVAS"));
+		// Missing or empty, these take enviaMonitor's defaults. A non-numeric value throws
+		// NumberFormatException, and the fields assigned after this line keep their previous values.
+		TENTATIVAS = Integer.parseInt(StringUtils.defaultIfBlank(prop.getProperty("TENTATIVAS"), "2"));
+		INTERVALO_TENTATIVAS = Long.parseLong(StringUtils.defaultIfBlank(prop.getProperty("INTERVALO_TENTATIVAS"), "2000"));
 		COPIA= prop.getProperty("COPIA");
 		PROXYHOST= prop.getProperty("PROXYHOST");
 		PROXYPORT= prop.getProperty("PROXYPORT");
@@ -118,6 +121,8 @@ final public class PropertyLoader {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 	}
 }

@@ -142,8 +142,8 @@ public class DirectoryMonitor implements Runnable {
         // Faz a listar de arquivos uma unica vez
         File[] prevList = _directory.listFiles();
         HashMap prevMap = toMap(prevList);
-        // prevMapM is never reassigned. checkModified keeps its dates current by changing the prev
-        // beans in place.
+        // prevMapM is replaced by each new listing after the checks, so files added later are
+        // also checked for changes.
         HashMap prevMapM = toBeanMap(prevList);
 
         // A thread poder ser interrompida por uma monitoracao
@@ -177,6 +177,7 @@ public class DirectoryMonitor implements Runnable {
             // Inicia controle atual
             prevList = currList;
             prevMap = currMap;
+            prevMapM = currMapM;
         }
     }
 
@@ -187,11 +188,9 @@ public class DirectoryMonitor implements Runnable {
         int len = files != null ? files.length : 0;
         HashMap map = new HashMap();
         for (int i = 0; i < len; i++) {
-            // Lista todas os arquivos
-            if (files[i].isFile()) {
-                // Only regular files are kept. Subdirectories never appear in the maps.
-                map.put(files[i].getAbsolutePath(), files[i]);
-            }
+            // Lista todas os arquivos e subdiretorios, que assim so sao notificados quando
+            // aparecem ou somem.
+            map.put(files[i].getAbsolutePath(), files[i]);
         }
         return map;
     }
@@ -232,9 +231,8 @@ public class DirectoryMonitor implements Runnable {
         DirectoryChangeEvent dce;
         int type = DirectoryChangeEvent.FILE_ADDED;
         for (int i = 0; i < len; i++) {
-            // Keys are absolute paths and the lookup uses File.toString(). They match only when
-            // _directory was given as an absolute path.
-            if (prev.get(curr[i].toString()) == null) {
+            // Keys are absolute paths, so the lookup uses the absolute path too.
+            if (prev.get(curr[i].getAbsolutePath()) == null) {
                 // Arquivo novo ou modificado foi encontrado, notifica
                 dce = new DirectoryChangeEvent(
                         curr[i], type);
@@ -256,7 +254,7 @@ public class DirectoryMonitor implements Runnable {
         for (int i = 0; i < len; i++) {
             // Same key rule as checkAdditions. A file present in the old listing but missing from
             // the map is reported.
-            if (curr.get(prev[i].toString()) == null) {
+            if (curr.get(prev[i].getAbsolutePath()) == null) {
                 // Arquivo foi removido
                 dce = new DirectoryChangeEvent(
                         prev[i], type);
@@ -266,8 +264,7 @@ public class DirectoryMonitor implements Runnable {
     }
 
     /**
-     * Compares dates only for paths that exist in both maps. Files added after the first listing
-     * are not in prev and are never checked here.
+     * Compares dates only for paths that exist in both maps.
      */
     private void checkModified(HashMap prev, HashMap curr) {
         DirectoryChangeEvent dce;

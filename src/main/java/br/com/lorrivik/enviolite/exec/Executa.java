@@ -193,7 +193,7 @@ public final class Executa {
         if(file.exists()) {
             // COPIA
             PropertyLoader.COPIA = new File(new File(".").getAbsoluteFile()+File.separator+PropertyLoader.COPIADIR).getAbsolutePath();
-            if(StringUtils.isNotBlank(PropertyLoader.COPIA)) {
+            if(StringUtils.isNotBlank(PropertyLoader.COPIADIR)) {
                 File copia = new File(PropertyLoader.COPIA);
                 if(!copia.exists()) copia.mkdirs();
                 ProcessaUtil.fazCopia(PropertyLoader.COPIA, "@all", "*.*", file, Logger.class);

@@ -72,10 +72,10 @@ public final class FileSendingLite {
 
 	public static SocketPool getSocketInstance(String host, String port, Integer timeout, boolean retry) throws Exception {
 		
-		InetSocketAddress address = cache.get(host);
+		InetSocketAddress address = cache.get(host + ":" + port);
 		if (address==null) {
 			address = new InetSocketAddress(host, Integer.parseInt(port));
-			cache.put(host, address);	
+			cache.put(host + ":" + port, address);	
 		}
 		
 		Socket socket = null;
@@ -365,7 +365,7 @@ public final class FileSendingLite {
 						cipher = new CipherOutputStream((compress ? zip : os), base.getEncryptCipher());
 					}
 
-					long sum = 0;
+					long sum = restartOffset;
 
 					while (leitura != -1) {
 
@@ -477,6 +477,8 @@ public final class FileSendingLite {
 					ProtocolSender.receiveProtocol(in, arquivo.getAbsolutePath(), retorno);
 				}				
 
+			} else {
+				bis.close();
 			}
 
 			if (crypt && cipher != null)

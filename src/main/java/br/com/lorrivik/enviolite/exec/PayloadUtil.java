@@ -2,7 +2,7 @@ package br.com.lorrivik.enviolite.exec;
 
 import java.util.Iterator;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -13,10 +13,10 @@ import org.apache.commons.lang.StringUtils;
 public class PayloadUtil{
 	
 	/**
-	 * Iteration follows WeakHashMap's hash order, not insertion order, so pair order in get() is
+	 * Iteration follows HashMap's hash order, not insertion order, so pair order in get() is
 	 * not fixed.
 	 */
-	private WeakHashMap<String, String> list = new WeakHashMap<String, String>();
+	private HashMap<String, String> list = new HashMap<String, String>();
 	private static final String sep = "#";
 	private static final String equals = "=";
 	
@@ -55,15 +55,15 @@ public class PayloadUtil{
 	 * @param payload
 	 * @return Map opções
 	 */
-	public static WeakHashMap<String, String> decode(String payload) {
-		WeakHashMap<String, String> map = new WeakHashMap<String, String>();
+	public static HashMap<String, String> decode(String payload) {
+		HashMap<String, String> map = new HashMap<String, String>();
 		if (StringUtils.isNotBlank(payload)) {
 			// Splits on "#" and skips pieces without "=". Only the first two tokens are kept, so
-			// "a=b=c" maps a to b.
+			// "a=b=c" maps a to b; "a=" maps a to "".
 			String[] split = payload.split(sep);
 			for (String par : split) {
 				if (par.indexOf(equals) != -1) {
-					String[] data = StringUtils.split(par, equals);
+					String[] data = StringUtils.splitPreserveAllTokens(par, equals);
 					map.put(data[0], data[1]);
 				}
 			}

@@ -292,6 +292,7 @@ public class ProcessaEnvio {
 		while (!factories.empty()) {
 			ProcessaEnvioFactory factory = (ProcessaEnvioFactory) factories.firstElement();
 			if (factory.isCancelled()) {
+				factories.removeElementAt(0);
 				continue;
 			}
 			

@@ -50,9 +50,10 @@ public class ProcessaEnvioFactory {
 		ProcessaEnvioEDIELite oftp = new ProcessaEnvioEDIELite(file, nomeFinal, nomeTemporario, util, retorno);
 		oftp.start();
 		try {
-			// An exception while joining is ignored, and processa returns.
+			// An interruption while joining is kept in the thread's flag, and processa returns.
 			oftp.join();
 		} catch (Exception ex) {
+			Thread.currentThread().interrupt();
 		}
 		oftp = null;
 	}//fim metodo

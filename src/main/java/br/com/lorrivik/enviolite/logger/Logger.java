@@ -50,7 +50,7 @@ public class Logger {
      *
      */
     public static void validaData() {
-        String date = "-" + new SimpleDateFormat("dd-MM-yyyy").format(now.getTime());
+        String date = "-" + new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         if (!StringUtils.equals(data, date)) {
             data = date;
             setArquivo("edicliente" + date + ".log");
@@ -93,6 +93,7 @@ public class Logger {
             fw.close();
         } catch (Exception e) {
             log(e.getMessage(), ERRO);
+            throw e;
         }
     }
 
@@ -152,7 +153,8 @@ public class Logger {
                 msg = doisPontos + espaco + msg;
             }
             try {
-                synchronized (out) {
+                // Mesmo lock de setArquivo, que fecha e troca o out.
+                synchronized (Logger.class) {
                     now = Calendar.getInstance();
                     StringBuilder sb = new StringBuilder(54);
                     if (nivelMensagem == AVISO) {
@@ -212,7 +214,7 @@ public class Logger {
                 in = new BufferedReader(new FileReader(diretorio + File.separator + arquivo));
             } catch (Exception ex) {
             }
-            try {
+            if (in == null) try {
                 in = new BufferedReader(new FileReader(diretorio + "\\" + arquivo));
             } catch (Exception ex) {
             }
@@ -314,6 +316,7 @@ public class Logger {
         } catch (Exception e) {
 
             Logger.log("Erro ao recuperar o arquivo de log '" + arq + "': " + e.getMessage(), ERRO);
+            return "Erro ao ler log.";
         }
         return new String(buff);
     }

@@ -14,8 +14,8 @@ import org.apache.commons.io.FileUtils;
 import servidor.ServidorRecepcao;
 
 /**
- * Folders under target/ and the receiver stand-in inside the test JVM. FileSendingLite keeps the
- * address of each host name, so each receiver listens on a loopback address of its own.
+ * Folders under target/ and the receiver stand-in inside the test JVM. Each receiver listens on a
+ * loopback address of its own.
  */
 class Cenario {
 

@@ -57,6 +57,8 @@ public class ExecutaTest {
 	@Test
 	public void modoPastaMoveParaCopiaOuErros() throws Exception {
 		cenario = new Cenario("monitor");
+		// Sem TENTATIVAS o modo pasta usa o padrão, e as chaves depois dela carregam.
+		cenario.config.remove("TENTATIVAS");
 		cenario.inicia();
 		File enviado = cenario.arquivo(cenario.monitor, "a.zip", "um".getBytes());
 		Executa.enviaMonitor(enviado);

@@ -18,8 +18,10 @@ public class PayloadUtilTest {
 		assertEquals(8, payload.length());
 		assertTrue(payload.contains("S=1#") && payload.contains("T=2#"));
 
-		Map<String, String> mapa = PayloadUtil.decode("S=1#solto#a=b=c#");
-		assertEquals(2, mapa.size());
+		Map<String, String> mapa = PayloadUtil.decode("S=1#solto#a=b=c#vazio=#");
+		System.gc();
+		assertEquals(3, mapa.size());
+		assertEquals("", mapa.get("vazio"));
 		assertEquals("1", mapa.get("S"));
 		assertEquals("b", mapa.get("a"));
 		assertTrue(PayloadUtil.decode(" ").isEmpty());

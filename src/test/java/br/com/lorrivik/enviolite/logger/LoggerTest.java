@@ -33,5 +33,6 @@ public class LoggerTest {
         assertFalse(erros.contains("alerta") || erros.contains("informacao"));
         assertTrue(Logger.getTextoLog(10000, Logger.AVISO).contains("linha de alerta"));
         assertTrue(Logger.getTextoLog(10000, -1).contains("linha de informacao"));
+        assertEquals("Erro ao ler log.", Logger.getTextoLog(new File(pasta, "nao-existe.log").getPath(), 100));
     }
 }
