@@ -76,10 +76,13 @@ public class FileUtil {
                     out = new FileOutputStream(file_out, true).getChannel();
                     for (File arquivo : receivedFiles) {
                         FileChannel in = new FileInputStream(arquivo).getChannel();
-                        MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, arquivo.length());
+                        try {
+                            MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, arquivo.length());
 
-                        out.write(buf);
-                        in.close();
+                            out.write(buf);
+                        } finally {
+                            in.close();
+                        }
                         // Each part is removed right after its bytes are written. If that delete
                         // fails, the part is removed at JVM exit instead.
                         if (!arquivo.delete()) {
@@ -125,31 +128,37 @@ public class FileUtil {
             }
             long offset = 0;
             FileChannel in = new FileInputStream(arquivo).getChannel();
-            for (int i = 0; i < numeroDePartes; i++) {
-                boolean last = (i == (numeroDePartes - 1));
-                long end = last ? ultimaParte : cadaParte;
-                // Naming must match joinFiles: the last piece gets the "_0" suffix and the others
-                // get 1 to numeroDePartes - 1.
-                String partName = last ? (novo_arquivo + "_0") : ((novo_arquivo + (i + 1)));
-                File dest = new File(folder + File.separator + partName);
-                if (!dest.exists()) {
-                    dest.createNewFile();
-                } else {
-                    dest.delete();
+            try {
+                for (int i = 0; i < numeroDePartes; i++) {
+                    boolean last = (i == (numeroDePartes - 1));
+                    long end = last ? ultimaParte : cadaParte;
+                    // Naming must match joinFiles: the last piece gets the "_0" suffix and the others
+                    // get 1 to numeroDePartes - 1.
+                    String partName = last ? (novo_arquivo + "_0") : ((novo_arquivo + (i + 1)));
+                    File dest = new File(folder + File.separator + partName);
+                    if (!dest.exists()) {
+                        dest.createNewFile();
+                    } else {
+                        dest.delete();
+                    }
+                    FileChannel out = new FileOutputStream(dest).getChannel();
+                    // Maps only this piece's byte range. offset advances by the piece length, so the
+                    // ranges follow one another without overlap.
+                    MappedByteBuffer buf;
+                    try {
+                        buf = in.map(FileChannel.MapMode.READ_ONLY, offset, end);
+                        out.write(buf);
+                    } finally {
+                        out.close();
+                    }
+                    offset += end;
+                    splited.add(dest);
+                    buf.clear();
+                    buf = null;
                 }
-                FileChannel out = new FileOutputStream(dest).getChannel();
-                // Maps only this piece's byte range. offset advances by the piece length, so the
-                // ranges follow one another without overlap.
-                MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, offset, end);
-                out.write(buf);
-                out.close();
-                offset += end;
-                splited.add(dest);
-                buf.clear();
-                buf = null;
+            } finally {
+                in.close();
             }
-
-            in.close();
         }
         return splited.toArray(new File[]{});
     }
@@ -253,34 +262,37 @@ public class FileUtil {
      */
     public static byte[] getFileBytes(File file) throws Exception {
         InputStream is = new FileInputStream(file);
+        try {
 
-        // Get the size of the file
-        long length = file.length();
+            // Get the size of the file
+            long length = file.length();
 
-        // You cannot create an array using a long type.
-        // It needs to be an int type.
+            // You cannot create an array using a long type.
+            // It needs to be an int type.
 
-        // Create the byte array to hold the data
-        byte[] bytes = new byte[(int) length];
+            // Create the byte array to hold the data
+            byte[] bytes = new byte[(int) length];
 
-        // Read in the bytes
-        int offset = 0;
-        int numRead = 0;
-        // read returns -1 at end of stream, which stops the loop before offset reaches
-        // bytes.length.
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
+            // Read in the bytes
+            int offset = 0;
+            int numRead = 0;
+            // read returns -1 at end of stream, which stops the loop before offset reaches
+            // bytes.length.
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+
+            // Ensure all the bytes have been read in
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
+
+            // The finally below closes the input stream
+            return bytes;
+        } finally {
+            is.close();
         }
-
-        // Ensure all the bytes have been read in
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-
-        // Close the input stream and return bytes
-        is.close();
-        return bytes;
     }
 
     public static void copyContentToFile(byte[] content, File file) throws Exception {
@@ -336,7 +348,8 @@ public class FileUtil {
         FileInputStream fis = new FileInputStream(file);
         try {
             // Only the first block of the file is inspected
-            int read = fis.read(buffer);
+            // An empty file reads -1, which counts as zero bytes of text.
+            int read = Math.max(fis.read(buffer), 0);
 
             for (String encoding : encodings) {
                 CharsetDecoder d = Charset.forName(encoding).newDecoder();
@@ -443,13 +456,14 @@ public class FileUtil {
 
         FileInputStream tmpFis = new FileInputStream(tmpFile);
         BufferedInputStream tmpBis = new BufferedInputStream(tmpFis);
-
-        tmpNewFile.createNewFile();
-
-        FileOutputStream tmpFos = new FileOutputStream(tmpNewFile);
-        BufferedOutputStream tmpBos = new BufferedOutputStream(tmpFos);
+        BufferedOutputStream tmpBos = null;
 
         try {
+            tmpNewFile.createNewFile();
+
+            FileOutputStream tmpFos = new FileOutputStream(tmpNewFile);
+            tmpBos = new BufferedOutputStream(tmpFos);
+
             while ((tmpInt_NBytes = tmpBis.read(buffer)) > 0) {
                 tmpBos.write(buffer, 0, tmpInt_NBytes);
             }
@@ -457,7 +471,7 @@ public class FileUtil {
             tmpBos.flush();
         } finally {
             // Closing the buffered wrappers also closes the underlying file streams.
-            tmpBos.close();
+            if (tmpBos != null) tmpBos.close();
             tmpBis.close();
         }
     }
@@ -465,7 +479,7 @@ public class FileUtil {
 
     /**
      * Throws when folder exists but cannot be listed, or when a file cannot be created in it. A
-     * missing path or a plain file passes without any check.
+     * missing path or a plain file passes without any check. Only a folder that passed is cached.
      */
     public synchronized static void testaEscritaPasta(final File folder) throws Exception {
         // Paths already cached skip the probe. Being synchronized keeps two callers from probing
@@ -481,6 +495,7 @@ public class FileUtil {
             final File testFile = new File(folder.getAbsolutePath() + File.separator + "test" + System.currentTimeMillis());
             try {
                 testFile.createNewFile();
+                writableFolders.add(folder.getAbsolutePath());
             } catch (Exception e) {
                 throw new Exception("Voc\ufffd n\ufffdo possui permiss\ufffdo de escrita na pasta " + folder.getAbsolutePath());
             } finally {
@@ -488,14 +503,13 @@ public class FileUtil {
                     testFile.delete();
                 } catch (Exception e) {
                 }
-                writableFolders.add(testFile.getAbsolutePath());
             }
         }
     }
 
     /**
-     * Returns true on cancel or after writing, and false when the user declines to overwrite or
-     * the dialog ends any other way. Write errors are swallowed and still return true.
+     * Returns true on cancel or after writing, and false when the user does not confirm the
+     * overwrite, the dialog ends any other way or the write fails.
      */
     public static boolean saveFile(Frame parent, String content, String name) {
         File file = null;
@@ -517,7 +531,7 @@ public class FileUtil {
                         "Confirmar sobrescrever esse arquivo?",
                         JOptionPane.OK_CANCEL_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
-                if (response == JOptionPane.CANCEL_OPTION) {
+                if (response != JOptionPane.OK_OPTION) {
                     return false;
                 }
             }
@@ -525,6 +539,7 @@ public class FileUtil {
                 // getBytes uses the platform default charset.
                 copyContentToFile(content.getBytes(), fFile);
             } catch (Exception ex) {
+                return false;
             }
             return true;
         }

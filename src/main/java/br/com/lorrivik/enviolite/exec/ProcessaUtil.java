@@ -49,7 +49,7 @@ public class ProcessaUtil {
 	        // A mask that is exactly one of these mode tags becomes the tag followed by the
 	        // original name. Once the tags are stripped below, the result is the original name
 	        // unchanged.
-	        if ((StringUtils.equalsIgnoreCase(mascara, "@BINA"))||StringUtils.equalsIgnoreCase(mascara, "@ASCI")||(StringUtils.equalsIgnoreCase(mascara, "@BINA"))||StringUtils.equalsIgnoreCase(mascara, "@XML")) {
+	        if ((StringUtils.equalsIgnoreCase(mascara, "@BINA"))||StringUtils.equalsIgnoreCase(mascara, "@ASCI")||(StringUtils.equalsIgnoreCase(mascara, "@AUTO"))||StringUtils.equalsIgnoreCase(mascara, "@XML")) {
 	            mascara = mascara + original;
 	        }
 		    // Only the all-upper and all-lower spellings of each tag are removed. A mixed-case tag
@@ -332,6 +332,7 @@ public class ProcessaUtil {
 	
 	public static File geraZipTodosArquivos(File[] files, String folderBase) throws Exception {
 		FileInputStream in = null;
+		ZipOutputStream out = null;
 		try {
 			byte[] buf = new byte[1024];
 			String outFilename = folderBase + "\\fileZip" + System.currentTimeMillis() + ".zip";
@@ -339,7 +340,7 @@ public class ProcessaUtil {
 			if(!folder.getParentFile().exists()) {
 				folder.getParentFile().mkdirs();
 			}
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+			out = new ZipOutputStream(new FileOutputStream(outFilename));
 			out.setLevel(Deflater.BEST_COMPRESSION);
 			out.setComment("@EDIEnterprise");
 			ZipEntry entry = null;
@@ -378,6 +379,7 @@ public class ProcessaUtil {
 		finally {
 			// in is null when no file was opened. The resulting exception is swallowed here.
 			try { in.close(); } catch (Exception ex){}
+			try { out.close(); } catch (Exception ex){}
 		}
 	}
 	
@@ -593,7 +595,7 @@ public class ProcessaUtil {
 			logger.getMethod("log", String.class).invoke(null, "Procurando arquivos sem usar m\u00e1scara");
 			list = file.listFiles(new FileFilter() {
 				public boolean accept(File pathname) {
-					return pathname != null && pathname.isFile();
+					return pathname != null && pathname.isFile() && (tamanhoMaximo == null || pathname.length() <= tamanhoMaximo);
 				}
 			});
 		}
@@ -662,10 +664,10 @@ public class ProcessaUtil {
 				return (new Long(f2.length())).compareTo(new Long(f1.length()));
 			}
 			else if(ordenacao.equals("Pela data de modifica\u00e7\u00e3o [ crescente]")){
-				return (new Long(f2.lastModified())).compareTo(new Long(f1.lastModified()));
+				return (new Long(f1.lastModified())).compareTo(new Long(f2.lastModified()));
 			}
 			else if(ordenacao.equals("Pela data de modifica\u00e7\u00e3o [ decrescente]")){
-				return (new Long(f1.lastModified())).compareTo(new Long(f2.lastModified()));
+				return (new Long(f2.lastModified())).compareTo(new Long(f1.lastModified()));
 			}
 			
 			return 1;
@@ -725,9 +727,9 @@ public class ProcessaUtil {
 
             FileIterator(File file, FileFilter filter)
             {
-                // With a null filter nothing is listed, so hasNext is false from the start. The
-                // filter also decides which subdirectories appear.
-                File[] list = file == null || filter == null ? null : file.listFiles(filter);
+                // With a null filter every entry is listed. The filter also decides which
+                // subdirectories appear.
+                File[] list = file == null ? null : file.listFiles(filter);
                 if(list != null)
                     files = Arrays.asList(list).iterator();
                 this.filter = filter;

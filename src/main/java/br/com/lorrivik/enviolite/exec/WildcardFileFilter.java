@@ -42,11 +42,11 @@ public class WildcardFileFilter implements FileFilter {
 			extension = "";
 		}
 
-		// Each comma entry is matched against the name without its extension.
+		// Each comma entry is matched against the whole name, as wildcardCompareFull does.
 		if (commaFilter != null && commaFilter.indexOf(",") != -1){
 			String[] split = commaFilter.split(",");
 			for (String p : split) {
-				if (wildcardCompare(name, p)){
+				if (wildcardCompareFull(filename, p)){
 					return true;
 				}
 			}

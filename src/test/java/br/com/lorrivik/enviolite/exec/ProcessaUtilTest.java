@@ -31,6 +31,7 @@ public class ProcessaUtilTest {
 	public void mascarasQueMantemOuParam() throws Exception {
 		assertEquals("nota.txt", ProcessaUtil.fazRenomeio("nota.txt", "@BINA"));
 		assertEquals("nota.txt", ProcessaUtil.fazRenomeio("nota.txt", "@XML"));
+		assertEquals("nota.txt", ProcessaUtil.fazRenomeio("nota.txt", "@AUTO"));
 		assertEquals("nota.txt", ProcessaUtil.fazRenomeio("nota.txt", " "));
 		assertNull(ProcessaUtil.fazRenomeio("", "@all"));
 		assertEquals("x_@subs(1,3", ProcessaUtil.fazRenomeio("nota.txt", "x_@subs(1,3"));
@@ -59,6 +60,7 @@ public class ProcessaUtilTest {
 		assertArrayEquals(new File[] { a }, ProcessaUtil.verificaSeTemArquivosParaEnviar(todos, local, "*.txt", Logger.class, false, null, 5L, null));
 		assertNull(ProcessaUtil.verificaSeTemArquivosParaEnviar(todos, local, "*.pdf", Logger.class, false, null, null, null));
 		assertEquals(3, ProcessaUtil.verificaSeTemArquivosParaEnviar(todos, local, null, Logger.class, false, null, null, null).length);
+		assertEquals(2, ProcessaUtil.verificaSeTemArquivosParaEnviar(todos, local, null, Logger.class, false, null, 5L, null).length);
 	}
 
 	@Test
@@ -79,5 +81,11 @@ public class ProcessaUtilTest {
 		Arrays.sort(arquivos, new ProcessaUtil.FileComparator("Pelo tamanho [decrescente]"));
 		assertArrayEquals(new File[] { sub, a, b }, arquivos);
 		assertTrue(new ProcessaUtil.FileComparator("outra").compare(a, b) > 0);
+		a.setLastModified(1000000000000L);
+		b.setLastModified(2000000000000L);
+		Arrays.sort(arquivos, new ProcessaUtil.FileComparator("Pela data de modifica\u00e7\u00e3o [ crescente]"));
+		assertArrayEquals(new File[] { sub, a, b }, arquivos);
+		Arrays.sort(arquivos, new ProcessaUtil.FileComparator("Pela data de modifica\u00e7\u00e3o [ decrescente]"));
+		assertArrayEquals(new File[] { sub, b, a }, arquivos);
 	}
 }

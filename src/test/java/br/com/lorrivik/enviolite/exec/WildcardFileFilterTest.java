@@ -52,6 +52,9 @@ public class WildcardFileFilterTest {
 		File[] lista = pasta.listFiles(new WildcardFileFilter("lote?,outro"));
 		Arrays.sort(lista);
 		assertArrayEquals(new File[] { new File(pasta, "lote1.dat"), new File(pasta, "outro.txt") }, lista);
+		lista = pasta.listFiles(new WildcardFileFilter("NOTA.txt,outro.TXT"));
+		Arrays.sort(lista);
+		assertArrayEquals(new File[] { new File(pasta, "nota.txt"), new File(pasta, "outro.txt") }, lista);
 		assertTrue(new WildcardFileFilter("*.txt", true).accept(new File(pasta, "sub")));
 	}
 }
