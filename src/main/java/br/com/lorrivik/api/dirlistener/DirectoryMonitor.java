@@ -287,9 +287,6 @@ public class DirectoryMonitor implements Runnable {
                         String dataArq1 = formatData.format(arqPrev.getDataArquivo());
                         String dataArq2 = formatData.format(arqCurr.getDataArquivo());
                         if (!dataArq1.equalsIgnoreCase(dataArq2)) {
-                            // Storing the new date in the prev bean keeps the same change from
-                            // being reported again on the next pass.
-                            arqPrev.setDataArquivo(arqCurr.getDataArquivo());
                             // Arquivo foi modificado.
                             dce = new DirectoryChangeEvent(arqPrev.getArquivo(), type);
                             fireNotify(dce);
