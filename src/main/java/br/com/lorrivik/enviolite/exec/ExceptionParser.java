@@ -13,7 +13,7 @@ public class ExceptionParser {
      * message gives false. Some patterns match localized OS messages, so they must stay in the
      * original language.
      */
-    public static boolean isExceptionRestatable(Exception ex) {
+    public static boolean isExceptionRestartable(Exception ex) {
         String message = (ex != null ? ex.getMessage() : null);
         return (ex != null && message != null && (
                 message.indexOf("Connection refused") != -1 || 

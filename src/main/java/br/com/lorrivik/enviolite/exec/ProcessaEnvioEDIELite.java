@@ -62,7 +62,7 @@ public class ProcessaEnvioEDIELite extends Thread {
 					sending.close();
 					
 					// Other exceptions are rethrown at once, with no retry.
-					if (ExceptionParser.isExceptionRestatable(ex)) {
+					if (ExceptionParser.isExceptionRestartable(ex)) {
 						if (contadorTentativas[0] == 0) {
 							Logger.log(nomeFinal + ": Esgotou as tentativas de conexao...");
 							throw ex;

@@ -10,11 +10,11 @@ public class ExceptionParserTest {
 
 	@Test
 	public void reenviaSoFalhasPassageiras() {
-		assertTrue(ExceptionParser.isExceptionRestatable(new Exception("Connection refused")));
-		assertTrue(ExceptionParser.isExceptionRestatable(new Exception(StringExporter.CHECKSUM_NAO_CONFERE)));
-		assertFalse(ExceptionParser.isExceptionRestatable(new TSEException("Usuario ou senha invalidos")));
-		assertFalse(ExceptionParser.isExceptionRestatable(new Exception()));
-		assertFalse(ExceptionParser.isExceptionRestatable(null));
+		assertTrue(ExceptionParser.isExceptionRestartable(new Exception("Connection refused")));
+		assertTrue(ExceptionParser.isExceptionRestartable(new Exception(StringExporter.CHECKSUM_NAO_CONFERE)));
+		assertFalse(ExceptionParser.isExceptionRestartable(new TSEException("Usuario ou senha invalidos")));
+		assertFalse(ExceptionParser.isExceptionRestartable(new Exception()));
+		assertFalse(ExceptionParser.isExceptionRestartable(null));
 	}
 
 	@Test
