@@ -96,7 +96,7 @@ public class ServidorRecepcao implements Runnable {
 
 		long restante = Long.parseLong(campos[5]) - offset;
 		InputStream dados = new CipherInputStream(compacta ? new GZIPInputStream(in) : in,
-				CryptFactory.getCryptInstance(CryptFactory.ALGORITMO.RC4, "<RC4_KEY>").getDescryptCipher());
+				CryptFactory.getCryptInstance(CryptFactory.ALGORITMO.RC4, "<RC4_KEY>").getDecryptCipher());
 		byte[] buffer = new byte[65536];
 		try (FileOutputStream gravacao = new FileOutputStream(parte, true)) {
 			while (restante > 0) {

@@ -31,7 +31,7 @@ public class CryptBase {
 		return ecipher;
 	}
 
-	public Cipher getDescryptCipher() {
+	public Cipher getDecryptCipher() {
 		return dcipher;
 	}
 
