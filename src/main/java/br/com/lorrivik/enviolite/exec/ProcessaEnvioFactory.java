@@ -47,15 +47,15 @@ public class ProcessaEnvioFactory {
 	}
 	
 	public void processaEDIELite() {
-		ProcessaEnvioEDIELite oftp = new ProcessaEnvioEDIELite(file, nomeFinal, nomeTemporario, util, retorno);
-		oftp.start();
+		ProcessaEnvioEDIELite envio = new ProcessaEnvioEDIELite(file, nomeFinal, nomeTemporario, util, retorno);
+		envio.start();
 		try {
 			// An interruption while joining is kept in the thread's flag, and processa returns.
-			oftp.join();
+			envio.join();
 		} catch (Exception ex) {
 			Thread.currentThread().interrupt();
 		}
-		oftp = null;
+		envio = null;
 	}//fim metodo
 	
 }// fim da classe
