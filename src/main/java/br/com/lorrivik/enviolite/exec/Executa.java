@@ -108,7 +108,7 @@ public final class Executa {
                 directoryMonitor.addDirectoryChangeListener(new DirectoryChangeListener() {
 
                     public void directoryChange(DirectoryChangeEvent e) {
-                        if (e.getType() == 1) {
+                        if (e.getType() == DirectoryChangeEvent.FILE_ADDED) {
                             try {
                                 File file = new File(e.getSource().toString());
                                 // Only .zip files, case-insensitive, are sent here, on the

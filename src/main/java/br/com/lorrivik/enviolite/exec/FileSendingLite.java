@@ -51,7 +51,7 @@ public final class FileSendingLite {
 	
 	public static Long getPackageSize(long length) {
 
-		Integer buffer = 65536;
+		Integer buffer = PACKAGE_SIZE_FIX;
 
 		if (buffer==null || buffer.intValue()<0)
 			buffer = PACKAGE_SIZE_FIX;
