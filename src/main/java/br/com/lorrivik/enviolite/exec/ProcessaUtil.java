@@ -373,9 +373,6 @@ public class ProcessaUtil {
 			out.close();
 			return new File(outFilename);
 		}
-		catch(Exception ex) {
-			throw ex;
-		}
 		finally {
 			// in is null when no file was opened. The resulting exception is swallowed here.
 			try { in.close(); } catch (Exception ex){}
@@ -658,16 +655,16 @@ public class ProcessaUtil {
 				return c.compare(f1.getName().toLowerCase(), f2.getName().toLowerCase());	
 			}
 			else if(ordenacao.equals("Pelo tamanho [crescente]")){
-				return (new Long(f1.length())).compareTo(new Long(f2.length()));
+				return Long.compare(f1.length(), f2.length());
 			}
 			else if(ordenacao.equals("Pelo tamanho [decrescente]")){
-				return (new Long(f2.length())).compareTo(new Long(f1.length()));
+				return Long.compare(f2.length(), f1.length());
 			}
 			else if(ordenacao.equals("Pela data de modifica\u00e7\u00e3o [ crescente]")){
-				return (new Long(f1.lastModified())).compareTo(new Long(f2.lastModified()));
+				return Long.compare(f1.lastModified(), f2.lastModified());
 			}
 			else if(ordenacao.equals("Pela data de modifica\u00e7\u00e3o [ decrescente]")){
-				return (new Long(f2.lastModified())).compareTo(new Long(f1.lastModified()));
+				return Long.compare(f2.lastModified(), f1.lastModified());
 			}
 			
 			return 1;
