@@ -29,8 +29,8 @@ import org.apache.commons.lang.StringUtils;
 public final class FileSendingLite {
 
 	private final static String empty = "";
-	private final static String sep = new String("@SEP@");
-	private final static String end = new String("|@%|");
+	private final static String sep = "@SEP@";
+	private final static String end = "|@%|";
 	
 	private static HashMap<String, InetSocketAddress> cache = new HashMap<>();
 	
@@ -80,7 +80,7 @@ public final class FileSendingLite {
 		
 		Socket socket = null;
 		
-		java.net.Proxy.Type proxyType = Proxy.Type.HTTP;
+		Proxy.Type proxyType = Proxy.Type.HTTP;
 		
 		try {
 			proxyType = Proxy.Type.valueOf( PropertyLoader.PROXYTYPE); // enum
@@ -175,9 +175,7 @@ public final class FileSendingLite {
 			
 			ProtocolSender.sendProtocolTSE(arquivo, addr.getHostAddress(), crc, retorno.getDataenvio(), retorno.getFolder());
 
-        	Long buffer = getPackageSize(arquivo.length());
-        	
-        	Integer PACKAGE_SIZE = buffer.intValue();
+        	Integer PACKAGE_SIZE = getPackageSize(arquivo.length()).intValue();
         	
 			socket = getSocketInstance(host, port, Integer.parseInt(timeout));
 
@@ -369,8 +367,6 @@ public final class FileSendingLite {
 
 					while (leitura != -1) {
 
-						System.currentTimeMillis();
-
 						if (leitura != -2) {
 
 							byte[] buff = mybytearray;
@@ -460,9 +456,9 @@ public final class FileSendingLite {
 						String message = strinbuf.toString();
 
 						if (StringUtils.isBlank(message)) {
-							wait = (tries == 2 ? false : true);
+							wait = tries != 2;
 						} else if ("fim".equals(message.trim()) || "clr".equals(message.trim())) {
-							wait = ("clr".equals(message.trim()) ? true : false);
+							wait = "clr".equals(message.trim());
 						} else {
 							throw new Exception(message);
 						}

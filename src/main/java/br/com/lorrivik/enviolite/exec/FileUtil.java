@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
@@ -354,8 +353,7 @@ public class FileUtil {
             for (String encoding : encodings) {
                 CharsetDecoder d = Charset.forName(encoding).newDecoder();
                 try {
-                    CharBuffer r = d.decode(ByteBuffer.wrap(buffer, 0, read));
-                    r.toString();
+                    d.decode(ByteBuffer.wrap(buffer, 0, read));
                     for (int i = 0; i < read; i++) {
                         byte b = buffer[i];
                         if (!(b == 0x0D || b == 0x0A || b == 0x09 || b == 0x0C) && (b & 0xFF) < 0x20) {

@@ -61,7 +61,7 @@ public class ProcessaEnvio {
 		//executa o processo enquanto ainda tiver files e level a subir ou descer
 		while (folderStack != null && !folderStack.empty()) {
 			//verifica o anterior
-			ProcessaUtil.RecursiveFileListIterator it = (ProcessaUtil.RecursiveFileListIterator) folderStack.peek();
+			ProcessaUtil.RecursiveFileListIterator it = folderStack.peek();
 			
 			File folder = it.getFolder();
 			/**
@@ -290,7 +290,7 @@ public class ProcessaEnvio {
 		// Factories are taken oldest first through firstElement and removeElementAt(0), although
 		// the container is a Stack.
 		while (!factories.empty()) {
-			ProcessaEnvioFactory factory = (ProcessaEnvioFactory) factories.firstElement();
+			ProcessaEnvioFactory factory = factories.firstElement();
 			if (factory.isCancelled()) {
 				factories.removeElementAt(0);
 				continue;

@@ -53,7 +53,6 @@ public class ProcessaEnvioEDIELite extends Thread {
 			//-1 em tentativas indica tentativas ilimitadas
 			while (tentativas == -1 || contadorTentativas[0] > -1 ) {
 				try {
-					String username = PropertyLoader.SERVERUSER;
 					sending.sendFile(PropertyLoader.SERVERPASSWORD, nomeFinal, envio.getAbsolutePath(), "", util.get(), file.getName(), contadorTentativas, "");
 					// Marks success so the loop condition also ends it.
 					contadorTentativas[0] = -1;

@@ -146,8 +146,7 @@ public class AESEncrypter extends CryptBase {
 			}
 			cOut.flush();
 			cOut.close();
-			byte[] retorno = out.toByteArray();
-			return retorno;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			Logger.logStackTrace(ex);
 			return null;
@@ -167,8 +166,7 @@ public class AESEncrypter extends CryptBase {
 			}
 			cOut.flush();
 			cOut.close();
-			byte[] retorno = out.toByteArray();
-			return retorno;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			Logger.logStackTrace(ex);
 			return null;

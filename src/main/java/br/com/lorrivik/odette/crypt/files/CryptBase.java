@@ -128,8 +128,7 @@ public class CryptBase {
 			}
 			cOut.flush();
 			cOut.close();
-			byte[] retorno = out.toByteArray();
-			return retorno;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			Logger.logStackTrace(ex);
 			return null;
@@ -149,8 +148,7 @@ public class CryptBase {
 			}
 			cOut.flush();
 			cOut.close();
-			byte[] retorno = out.toByteArray();
-			return retorno;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			Logger.logStackTrace(ex);
 			return null;

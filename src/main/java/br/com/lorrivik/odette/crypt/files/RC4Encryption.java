@@ -145,8 +145,7 @@ public class RC4Encryption extends CryptBase {
 			}
 			cOut.flush();
 			cOut.close();
-			byte[] retorno = out.toByteArray();
-			return retorno;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			Logger.logStackTrace(ex);
 			return null;
@@ -206,8 +205,7 @@ public class RC4Encryption extends CryptBase {
 			}
 			cOut.flush();
 			cOut.close();
-			byte[] retorno = out.toByteArray();
-			return retorno;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			Logger.logStackTrace(ex);
 			return null;
