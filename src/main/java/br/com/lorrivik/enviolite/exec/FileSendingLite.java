@@ -52,9 +52,6 @@ public final class FileSendingLite {
 	public static Long getPackageSize(long length) {
 
 		Integer buffer = PACKAGE_SIZE_FIX;
-
-		if (buffer==null || buffer.intValue()<0)
-			buffer = PACKAGE_SIZE_FIX;
 		
 		if (length > buffer.intValue())
 			return buffer.longValue();
